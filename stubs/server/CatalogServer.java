@@ -18,14 +18,19 @@ import java.util.List;
  */
 public class CatalogServer {
 
-	final List<String[]> groups = new ArrayList<>(), catalogs = new ArrayList<>();
+	final List<String> groups = new ArrayList<>();
+	final List<String[]> catalogs = new ArrayList<>();
 	final HttpServer http;
 
 	public CatalogServer(String data) throws IOException {
 		for (String line : Files.readAllLines(Paths.get(data))) {
 			if (!line.isEmpty() && !line.startsWith("#")) {
 				String[] f = line.split("\\|");
-				(f.length == 2 ? groups : catalogs).add(f);
+				if (f.length == 2) {
+					groups.add(line);
+				} else {
+					catalogs.add(f);
+				}
 			}
 		}
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -49,24 +54,19 @@ public class CatalogServer {
 		byte[] body = {};
 		int code = 200;
 		if (name.equals("get_group.php")) {
-			groups.forEach(g -> out.add(g[0] + "|" + g[1]));
-			body = String.join("~", out).getBytes("UTF-8");
-		} else if (name.equals("get_catalogs.php")) {
-			for (String[] c : catalogs) {
-				if (id.equals("0") || id.equals(c[3])) {
-					out.add(c[0] + "|" + c[1] + "|" + url() + c[2] + "|" + c[3]);
+			out.addAll(groups);
+		}
+		for (String[] c : catalogs) {
+			if (name.equals("get_catalogs.php") && (id.equals("0") || id.equals(c[3]))) {
+				out.add(c[0] + "|" + c[1] + "|" + url() + c[2] + "|" + c[3]);
+			} else if (name.equals("get_cat.php") && id.equals(c[0])) {
+				for (String page : c[4].split(",")) {
+					out.add(url() + page);
 				}
 			}
-			body = String.join("~", out).getBytes("UTF-8");
-		} else if (name.equals("get_cat.php")) {
-			for (String[] c : catalogs) {
-				if (id.equals(c[0])) {
-					for (String page : c[4].split(",")) {
-						out.add(url() + page);
-					}
-				}
-			}
-			body = String.join(";", out).getBytes("UTF-8");
+		}
+		if (name.endsWith(".php")) {
+			body = String.join(name.equals("get_cat.php") ? ";" : "~", out).getBytes("UTF-8");
 		} else if (Files.isRegularFile(image)) {
 			body = Files.readAllBytes(image);
 		} else {

@@ -93,15 +93,26 @@ public class BibliotekaTest {
 		return b;
 	}
 
+	static GridView grid(Biblioteka b) {
+		return b.findViewById(R.id.gridView1);
+	}
+
 	static String title(Biblioteka b, int cell) {
-		View v = ((GridView) b.findViewById(R.id.gridView1)).getChildAt(cell);
-		return ((TextView) v.findViewById(R.id.textView_scroll)).getText().toString();
+		return ((TextView) grid(b).getChildAt(cell).findViewById(R.id.textView_scroll)).getText().toString();
 	}
 
 	static IntentForResult tap(Biblioteka b, int cell) {
-		GridView grid = b.findViewById(R.id.gridView1);
-		grid.performItemClick(grid.getChildAt(cell), cell, grid.getItemIdAtPosition(cell));
+		grid(b).performItemClick(grid(b).getChildAt(cell), cell, grid(b).getItemIdAtPosition(cell));
 		return shadowOf(b).getNextStartedActivityForResult();
+	}
+
+	/** Picks the spinner entry at position and waits for the load it starts. */
+	static Spinner pick(Biblioteka b, int position) throws InterruptedException {
+		Spinner groups = b.findViewById(R.id.spinner1);
+		groups.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
+		loaded();
+		return groups;
 	}
 
 	static Catalog read(int idcat) {
@@ -115,14 +126,14 @@ public class BibliotekaTest {
 		Spinner groups = b.findViewById(R.id.spinner1);
 		assertEquals(4, groups.getCount());
 		assertEquals("Alle", ((TextView) groups.getSelectedView().findViewById(R.id.textView1)).getText());
-		assertEquals(5, ((GridView) b.findViewById(R.id.gridView1)).getChildCount());
+		assertEquals(5, grid(b).getChildCount());
 		assertEquals("Herbstmode", title(b, 4));
 		assertTrue(((LinearLayout) b.findViewById(R.id.banner_bottom1)).getChildAt(0) instanceof AdView);
 	}
 
 	@Test
 	public void showsThumbnails() throws Exception {
-		View cell = ((GridView) open().findViewById(R.id.gridView1)).getChildAt(0);
+		View cell = grid(open()).getChildAt(0);
 		await(() -> cell.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
 		assertNotNull(((ImageView) cell.findViewById(R.id.bookimageView1)).getDrawable());
 	}
@@ -130,11 +141,8 @@ public class BibliotekaTest {
 	@Test
 	public void filtersByGroup() throws Exception {
 		Biblioteka b = open();
-		Spinner groups = b.findViewById(R.id.spinner1);
-		groups.setSelection(2);
-		shadowOf(Looper.getMainLooper()).idle();
-		loaded();
-		assertEquals(2, ((GridView) b.findViewById(R.id.gridView1)).getChildCount());
+		Spinner groups = pick(b, 2);
+		assertEquals(2, grid(b).getChildCount());
 		assertEquals("Gartenmöbel", title(b, 0));
 		assertEquals("Grillsaison", title(b, 1));
 		assertEquals(4, groups.getCount());
@@ -212,12 +220,10 @@ public class BibliotekaTest {
 	@Test
 	public void keepsWhatItHasWhenRepliesCarryNoData() throws Exception {
 		Biblioteka b = open();
-		Object grid = ((GridView) b.findViewById(R.id.gridView1)).getAdapter();
+		Object before = grid(b).getAdapter();
 		server.stop();
-		((Spinner) b.findViewById(R.id.spinner1)).setSelection(2);
-		shadowOf(Looper.getMainLooper()).idle();
-		loaded();
-		assertSame(grid, ((GridView) b.findViewById(R.id.gridView1)).getAdapter());
+		pick(b, 2);
+		assertSame(before, grid(b).getAdapter());
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 
 		// A groups reply of five characters is ignored, so the first load still has no groups.
@@ -231,7 +237,7 @@ public class BibliotekaTest {
 		serve("0|Alle", "1|Ohne Bild|t1.png|x|p1.png");
 		Biblioteka b = open();
 		assertEquals("Ohne Bild", title(b, 0));
-		assertNull(((GridView) b.findViewById(R.id.gridView1)).getChildAt(0).findViewById(R.id.bookimageView1).getTag());
+		assertNull(grid(b).getChildAt(0).findViewById(R.id.bookimageView1).getTag());
 	}
 
 	@Test

@@ -30,7 +30,7 @@ public class Start {
 		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 		CatalogServer server = new CatalogServer("stubs/server/catalogs.txt");
 		Biblioteka.mainurl = server.url();
-		GridView grid = BibliotekaTest.open().findViewById(R.id.gridView1);
+		GridView grid = BibliotekaTest.grid(BibliotekaTest.open());
 		BibliotekaTest.await(() -> IntStream.range(0, 5)
 				.allMatch(i -> grid.getChildAt(i).findViewById(R.id.progressBar1).getVisibility() == View.GONE));
 		View window = grid.getRootView();
