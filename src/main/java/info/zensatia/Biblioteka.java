@@ -71,9 +71,9 @@ public class Biblioteka extends Activity {
 				// ImageAdapter reads it.
 				String[] sdata = stories.split("\\~");
 				
-				// The spinner is filled only on the first load. Later loads come from picking a
-				// group and leave the spinner as it is.
-				if(msg.arg2==100)
+				// The spinner is filled only on the first load, and only when groups came back.
+				// Later loads come from picking a group and leave the spinner as it is.
+				if(msg.arg2==100&&groups!=null)
 				groupsBox.setAdapter(new GroupsAdapter(Biblioteka.this));
 																			
 				GridView gv = (GridView) findViewById(R.id.gridView1); 					
@@ -326,7 +326,7 @@ public class Biblioteka extends Activity {
 						
 					});
 				} catch (Exception e) {
-
+					iv.setImageDrawable(null);
 				}
 
 				tv.setText(tempdata.get(position).split("\\|")[1]);

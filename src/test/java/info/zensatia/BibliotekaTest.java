@@ -230,6 +230,12 @@ public class BibliotekaTest {
 		serve("0|All");
 		open();
 		assertEquals(OFFLINE, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+		// Catalogs still show when that groups reply is ignored, with the spinner left empty.
+		serve("0|All", "1|Ohne Gruppen|t1.png|1|p1.png");
+		b = open();
+		assertEquals("Ohne Gruppen", title(b, 0));
+		assertEquals(0, ((Spinner) b.findViewById(R.id.spinner1)).getCount());
 	}
 
 	@Test
