@@ -76,7 +76,7 @@ public class Biblioteka extends Activity {
 				if(msg.arg2==100&&groups!=null)
 				groupsBox.setAdapter(new GroupsAdapter(Biblioteka.this));
 																			
-				GridView gv = (GridView) findViewById(R.id.gridView1); 					
+				GridView gv = findViewById(R.id.gridView1); 					
 				imgad = new ImageAdapter(Biblioteka.this, sdata);						      	    	        
 				gv.setAdapter(imgad);
 				gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -167,7 +167,7 @@ public class Biblioteka extends Activity {
 
 			String[] row = groups[position].split("\\|");
 
-			TextView txt = (TextView) view.findViewById(R.id.textView1);
+			TextView txt = view.findViewById(R.id.textView1);
 			txt.setText(row[1]);
 
 			return view;
@@ -181,7 +181,7 @@ public class Biblioteka extends Activity {
 	    requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_biblioteka);
 		
-		groupsBox = (Spinner) findViewById(R.id.spinner1);
+		groupsBox = findViewById(R.id.spinner1);
 
 		groupsBox.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -202,7 +202,7 @@ public class Biblioteka extends Activity {
 		    adView.setAdUnitId(bannerID);
 		    adView.setAdSize(AdSize.SMART_BANNER);
 		    
-				LinearLayout main = (LinearLayout) findViewById(R.id.banner_bottom1);
+				LinearLayout main = findViewById(R.id.banner_bottom1);
 		    main.addView(adView);
 		    adView.loadAd(new AdRequest.Builder().build());
 		// -1 marks the first load, which fetches the groups and all catalogs.
@@ -301,16 +301,15 @@ public class Biblioteka extends Activity {
 				v = li.inflate(R.layout.book_button, null);
 			}
 			if (tempdata.size() > 0 && tempdata.size() > position) {
-				TextView tv = (TextView) v.findViewById(R.id.textView_scroll);
+				TextView tv = v.findViewById(R.id.textView_scroll);
 
-				final ImageView iv = (ImageView) v
-						.findViewById(R.id.bookimageView1);
+				final ImageView iv = v.findViewById(R.id.bookimageView1);
 				// A record without a numeric fourth field throws here and gets no image, but its
 				// title below is still set.
 				try {
 					iv.setTag(Integer.parseInt(tempdata.get(position)
 							.split("\\|")[3].trim()));
-					final ProgressBar pb = (ProgressBar) v.findViewById(R.id.progressBar1);
+					final ProgressBar pb = v.findViewById(R.id.progressBar1);
 					AQuery aq = new AQuery(v);
 					// The image is cached in memory and on file. Width 0 and fallback 0 mean no
 					// downscaling and no fallback image. The callback hides the progress bar once

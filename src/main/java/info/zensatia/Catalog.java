@@ -31,11 +31,10 @@ public class Catalog extends Activity {
 			// closes the screen.
 			String dd= (String)msg.obj;
 			if(dd.length()>0){
-				ViewPager vp = (ViewPager) findViewById(R.id.pager1);
+				ViewPager vp = findViewById(R.id.pager1);
 				// gg was built on the worker thread before this message was sent.
 				vp.setAdapter(gg);
-				CirclePageIndicator titleIndicator = (CirclePageIndicator)
-				        findViewById(R.id.indicator);
+				CirclePageIndicator titleIndicator = findViewById(R.id.indicator);
 				titleIndicator.setViewPager(vp);
 				}else{
 					Toast.makeText(Catalog.this, "überprüfen Sie Ihre Internetverbindung!!", Toast.LENGTH_LONG).show();
@@ -57,7 +56,7 @@ public class Catalog extends Activity {
 		    adView.setAdSize(AdSize.SMART_BANNER);
 		    
 
-				LinearLayout main = (LinearLayout) findViewById(R.id.banner_bottom);
+				LinearLayout main = findViewById(R.id.banner_bottom);
 		    main.addView(adView);
 		    adView.loadAd(new AdRequest.Builder().build());
 		// Shows a dialog with no title or text, which the worker dismisses after posting its
