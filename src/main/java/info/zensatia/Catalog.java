@@ -67,9 +67,8 @@ public class Catalog extends Activity {
 			@Override
 			public void run() {
 				
-				myhttp mh = new myhttp();
 				// Without an "idcat" extra the request uses id 0.
-				String dd= mh.gethtml(Biblioteka.mainurl+"get_cat.php?idcat="+getIntent().getIntExtra("idcat", 0));
+				String dd= new myhttp().gethtml(Biblioteka.mainurl+"get_cat.php?idcat="+getIntent().getIntExtra("idcat", 0));
 				
 				
 				// The reply is split on ";" into the entries handed to Gad.
