@@ -49,7 +49,7 @@ public class Biblioteka extends Activity {
 	private InterstitialAd exitinterstitial;
 
 	String[] groups;
-	String stories ="";
+	String catalogs ="";
 	Spinner groupsBox;
 	Bitmap[] thumbs;
 	ImageAdapter imgad;	
@@ -69,7 +69,7 @@ public class Biblioteka extends Activity {
 			case 100:
 				// Records are separated by "~", and each is "id|title|image url|tag" as
 				// ImageAdapter reads it.
-				String[] sdata = stories.split("\\~");
+				String[] sdata = catalogs.split("\\~");
 				
 				// The spinner is filled only on the first load, and only when groups came back.
 				// Later loads come from picking a group and leave the spinner as it is.
@@ -245,14 +245,14 @@ public class Biblioteka extends Activity {
 					}
 				}
 
-				stories = new myhttp().gethtml(mainurl+"get_catalogs.php"+(idgroup>0?"?idgroup="+idgroup:""));
+				catalogs = new myhttp().gethtml(mainurl+"get_catalogs.php"+(idgroup>0?"?idgroup="+idgroup:""));
 
-				String ss[]=stories.split("\\~");
+				String ss[]=catalogs.split("\\~");
 				thumbs = new Bitmap[ss.length];
 				Message m = h.obtainMessage();
 
 				// An empty or one-character reply counts as no data.
-				m.arg1 = (stories.length() > 1 ? 100 : 1);
+				m.arg1 = (catalogs.length() > 1 ? 100 : 1);
 				m.arg2 = (idgroup!=-1?0:100);
 				h.sendMessage(m);
 

@@ -34,8 +34,8 @@ public class Catalog extends Activity {
 				ViewPager vp = findViewById(R.id.pager1);
 				// gg was built on the worker thread before this message was sent.
 				vp.setAdapter(gg);
-				CirclePageIndicator titleIndicator = findViewById(R.id.indicator);
-				titleIndicator.setViewPager(vp);
+				CirclePageIndicator indicator = findViewById(R.id.indicator);
+				indicator.setViewPager(vp);
 				}else{
 					Toast.makeText(Catalog.this, "überprüfen Sie Ihre Internetverbindung!!", Toast.LENGTH_LONG).show();
 					finish();
