@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.CatalogServer;
 
-/** The jobs of ../shared/JOBS.md, run against the catalog server stand-in. */
+/** Runs the app's screens against the catalog server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BibliotekaTest {
 
